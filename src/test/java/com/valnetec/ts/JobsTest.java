@@ -90,6 +90,8 @@ public class JobsTest extends GameHarness {
         ShadowLog.clear();
         idleFor(5000);
         assertEquals(List.of("FULLVIDEO showAd 1000001134"), adCalls());
+        assertTrue(recent("lastTime2Full"));
+        setStatic("lastTime2Full", System.currentTimeMillis() - 10_000);
         idleFor(15_000);
         assertEquals(List.of("FULLVIDEO showAd 1000001134", "FULLVIDEO loadAd 1000001134"), adCalls());
         assertTrue(this.<ECAd>ad("fullVideoAd").isReady());
@@ -157,12 +159,13 @@ public class JobsTest extends GameHarness {
         activity.onActivityResult(1, 2, null);
         activity.onRequestPermissionsResult(3, new String[] {"p"}, new int[] {0});
         controller.pause().stop().destroy();
+        List<String> sdkOnly = List.of("onActivityResult", "onRequestPermissionsResult");
         for (String call : List.of("onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy",
-                "onNewIntent", "onConfigurationChanged", "onActivityResult", "onRequestPermissionsResult")) {
+                "onNewIntent", "onConfigurationChanged", sdkOnly.get(0), sdkOnly.get(1))) {
             long sdk = messages("ECUnionSDK").stream().filter(msg -> msg.startsWith(call + " ")).count();
             long ads = messages("ECAd").stream().filter(msg -> msg.split(" ")[1].equals(call)).count();
             assertTrue(call, sdk > 0);
-            assertEquals(call, call.startsWith("onActivityResult") || call.startsWith("onRequest") ? 0 : 6 * sdk, ads);
+            assertEquals(call, sdkOnly.contains(call) ? 0 : 6 * sdk, ads);
         }
     }
 }
