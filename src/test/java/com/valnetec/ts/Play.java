@@ -1,10 +1,7 @@
 package com.valnetec.ts;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.unity3d.player.UnityPlayer;
@@ -14,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.time.Duration;
 
 /**
  * The start (see README): launches MainActivity from the manifest, prints the log, then works
@@ -39,7 +34,7 @@ public class Play {
                 long end = System.currentTimeMillis() + 1000L * Integer.parseInt(input.substring(5));
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    GameHarness.idleFor(100);
                 }
             } else if (input.equals("back")) {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
