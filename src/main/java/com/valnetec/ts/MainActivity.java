@@ -79,8 +79,8 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
         ECUnionSDK.onMainActivityCreate(this);
         initAd();
         login();
-        // Each watchdog chain is started once here and then reposts itself from handleMessage, so
-        // every onCreate adds one more chain per tag.
+        // Each watchdog chain is started once here and then reposts itself from handleMessage
+        // until onDestroy removes it, so one chain per tag runs.
         handler.sendEmptyMessageDelayed(WATCH_INTS_TAG, WATCH_TIME);
         handler.sendEmptyMessageDelayed(WATCH_FULL_TAG, WATCH_TIME);
     }
@@ -618,6 +618,8 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(WATCH_INTS_TAG);
+        handler.removeMessages(WATCH_FULL_TAG);
         ECUnionSDK.onDestroy(this);
 
         if (interstitialAd != null) {

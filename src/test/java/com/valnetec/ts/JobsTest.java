@@ -1,6 +1,7 @@
 package com.valnetec.ts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -159,6 +160,7 @@ public class JobsTest extends GameHarness {
         activity.onActivityResult(1, 2, null);
         activity.onRequestPermissionsResult(3, new String[] {"p"}, new int[] {0});
         controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasMessages(1001) || activity.handler.hasMessages(1002));
         List<String> sdkOnly = List.of("onActivityResult", "onRequestPermissionsResult");
         for (String call : List.of("onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy",
                 "onNewIntent", "onConfigurationChanged", sdkOnly.get(0), sdkOnly.get(1))) {
