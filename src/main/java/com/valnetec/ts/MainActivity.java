@@ -713,27 +713,27 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
         ECUnionSDK.onNewIntent(this, intent);
 
         if (interstitialAd != null) {
-            interstitialAd.onNewIntent(intent);;
+            interstitialAd.onNewIntent(intent);
         }
 
         if (interstitialAd2 != null) {
-            interstitialAd2.onNewIntent(intent);;
+            interstitialAd2.onNewIntent(intent);
         }
 
         if (bannerAd != null) {
-            bannerAd.onNewIntent(intent);;
+            bannerAd.onNewIntent(intent);
         }
 
         if (fullVideoAd != null) {
-            fullVideoAd.onNewIntent(intent);;
+            fullVideoAd.onNewIntent(intent);
         }
 
         if (rewardVideoAd != null) {
-            rewardVideoAd.onNewIntent(intent);;
+            rewardVideoAd.onNewIntent(intent);
         }
 
         if (feedAd != null) {
-            feedAd.onNewIntent(intent);;
+            feedAd.onNewIntent(intent);
         }
     }
 
@@ -743,27 +743,27 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
         ECUnionSDK.onConfigurationChanged(this, newConfig);
 
         if (interstitialAd != null) {
-            interstitialAd.onConfigurationChanged(newConfig);;
+            interstitialAd.onConfigurationChanged(newConfig);
         }
 
         if (interstitialAd2 != null) {
-            interstitialAd2.onConfigurationChanged(newConfig);;
+            interstitialAd2.onConfigurationChanged(newConfig);
         }
 
         if (bannerAd != null) {
-            bannerAd.onConfigurationChanged(newConfig);;
+            bannerAd.onConfigurationChanged(newConfig);
         }
 
         if (fullVideoAd != null) {
-            fullVideoAd.onConfigurationChanged(newConfig);;
+            fullVideoAd.onConfigurationChanged(newConfig);
         }
 
         if (rewardVideoAd != null) {
-            rewardVideoAd.onConfigurationChanged(newConfig);;
+            rewardVideoAd.onConfigurationChanged(newConfig);
         }
 
         if (feedAd != null) {
-            feedAd.onConfigurationChanged(newConfig);;
+            feedAd.onConfigurationChanged(newConfig);
         }
     }
 
@@ -872,11 +872,11 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
      */
     private void callJava(String jsonData) {
         Long time = callTimes.get(jsonData);
-        long curTime = System.currentTimeMillis();;
+        long curTime = System.currentTimeMillis();
         // Drops a repeat of the same string within 1500 ms (inclusive) of its last accepted call.
         // A call at 1000 blocks the same string until 2500 and lets it through at 2501. Different
         // strings never block each other.
-        if (time != null && Math.abs(time - curTime) <= 1500l) {
+        if (time != null && Math.abs(time - curTime) <= 1500L) {
             return;
         }
         // Entries are never removed, so the map keeps one timestamp per distinct string ever
