@@ -96,8 +96,7 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_MSG_CALLJAVA:
-                    String param1 = (String) msg.obj;
-                    callJava(param1);
+                    callJava((String) msg.obj);
                     break;
                 case WATCH_INTS_TAG:
                     // While paused the chain keeps reposting but shows nothing; onResume then
@@ -434,8 +433,7 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
         // The first call always passes. After that, calls within 3000 ms of the last accepted one
         // are dropped: with one at 10000, a call at 12000 is ignored and one at 13001 passes. The
         // timestamp is taken even when the ad is not ready and only a load is requested.
-        boolean res = (0 == mFullVideoTime || time - mFullVideoTime > 3000);
-        if (res) {
+        if (0 == mFullVideoTime || time - mFullVideoTime > 3000) {
             mFullVideoTime = time;
             if (mainActivity.fullVideoAd != null) {
                 if (mainActivity.fullVideoAd.isReady()) {
@@ -461,8 +459,7 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
     private static void showRewardVideoAd() {
         long time = System.currentTimeMillis();
         // Same 3000 ms rule as showFullVideoAd, with its own timestamp.
-        boolean res = (0 == mRewardVideoTime || time - mRewardVideoTime > 3000);
-        if (res) {
+        if (0 == mRewardVideoTime || time - mRewardVideoTime > 3000) {
             mRewardVideoTime = time;
             if (mainActivity.rewardVideoAd != null) {
                 if (mainActivity.rewardVideoAd.isReady()) {
@@ -860,8 +857,7 @@ public class MainActivity extends UnityPlayerActivity implements JniBridge {
         // only touched on the main thread.
         Message msg = new Message();
         msg.what = HANDLER_MSG_CALLJAVA;
-        Object obj = jsonData;
-        msg.obj = obj;
+        msg.obj = jsonData;
         handler.sendMessage(msg);
     }
 
