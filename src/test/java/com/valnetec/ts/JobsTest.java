@@ -24,7 +24,7 @@ import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 
-/** One test for each job of jobs.md. */
+/** One test for each thing the activity does for the game, from its start. */
 public class JobsTest extends GameHarness {
 
     @Test
